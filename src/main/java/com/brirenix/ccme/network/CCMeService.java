@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import com.brirenix.ccme.BuildConfig;
 import com.brirenix.ccme.CCMeApplication;
 import com.brirenix.ccme.network.datamodel.Account;
 import com.brirenix.ccme.network.datamodel.Activity;
@@ -220,7 +221,7 @@ public class CCMeService {
 			RestAdapter restAdapter = new RestAdapter.Builder()
 					// Headers and bodies carry the auth token and passwords, so only basic request lines are logged
 					.setLogLevel(RestAdapter.LogLevel.BASIC)
-					.setEndpoint("https://api.ccme.example/api/?request=/api")
+					.setEndpoint(BuildConfig.SERVER_API_URL)
 					.setConverter(new GsonConverter(gson))
 					.setRequestInterceptor(new RequestInterceptor() {
 						@Override

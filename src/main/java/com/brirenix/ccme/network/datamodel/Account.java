@@ -1,0 +1,7 @@
+package com.brirenix.ccme.network.datamodel;
+
+/**
+ * The answer to registering an account.
+ */
+public class Account extends Response {
+}
