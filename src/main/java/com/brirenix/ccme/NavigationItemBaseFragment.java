@@ -1,0 +1,8 @@
+package com.brirenix.ccme;
+
+/**
+ * A top-level section shown by MainActivity and chosen from the navigation drawer.
+ */
+public interface NavigationItemBaseFragment {
+    NavigationDrawerFragment.SidebarNavigationItem getItem();
+}
