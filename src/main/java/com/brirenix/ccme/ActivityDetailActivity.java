@@ -151,7 +151,7 @@ public class ActivityDetailActivity extends BaseActivity {
                                                 String phone = activity.getEvent().getContactPhone();
                                                 Intent callIntent =
                                                         new Intent(Intent.ACTION_DIAL,
-                                                                Uri.parse(phone));
+                                                                Uri.parse("tel:" + phone));
                                                 startActivity(callIntent);
                                                 break;
                                             case MAP:

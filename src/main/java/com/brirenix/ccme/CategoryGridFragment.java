@@ -261,13 +261,16 @@ public class CategoryGridFragment extends StackContentFragment {
     }
 
     /**
-     * Chains one disconnect request per selectMap key with concatWith, so the requests run one
+     * Chains one disconnect request per checked selectMap key with concatWith, so the requests run one
      * after another in HashMap iteration order. The cast to Layer relies on multi-select existing
      * only in connected mode, where the adapter holds only layers.
      */
     public void disconnectSelected() {
         Observable<Layer> layerObservable = null;
         for (Map.Entry<Integer, Boolean> pairs : selectMap.entrySet()) {
+            if (!pairs.getValue()) {
+                continue;
+            }
             String layerId = ((Layer)adapter.getItem(pairs.getKey())).getId();
             Observable<Layer> nextObservable = CCMeService.get().disconnectFromLayer(layerId);
 

@@ -46,6 +46,7 @@ public class SurveyInfoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        setTitle(getIntent().getStringExtra(EXTRAS_TITLE));
     }
 
     /**

@@ -41,15 +41,14 @@ public class CCMeService {
 
 	/**
 	 * Builds "Basic " plus base64 of "user:password". For example, user "a" and password "b" give
-	 * "Basic YTpi". Base64.DEFAULT ends the output with a newline, and that newline stays in the
-	 * returned value.
+	 * "Basic YTpi". Base64.NO_WRAP adds no newline, which a header value cannot hold.
 	 */
 	public static String encodeCredentialsForBasicAuthorization(String userName, String userPassword) {
 		final String credentialsString = userName + ":" + userPassword;
 		// Uses the platform default charset for the bytes.
 		byte[] credentialsBytes = credentialsString.getBytes();
 
-		byte[] base64CredentialsBytes = Base64.encode(credentialsBytes, Base64.DEFAULT);
+		byte[] base64CredentialsBytes = Base64.encode(credentialsBytes, Base64.NO_WRAP);
 		String base64CredentialsString = new String(base64CredentialsBytes);
 
 		return "Basic " + base64CredentialsString;

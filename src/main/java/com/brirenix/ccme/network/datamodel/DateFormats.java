@@ -6,14 +6,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Patterns use kk, which gives hours 1 to 24, so midnight prints as 24:00. Text follows the
+ * Patterns use HH, which gives hours 0 to 23, so midnight prints as 00:00. Text follows the
  * default locale.
  */
 public class DateFormats {
 
-	public static final String FULL_DATE = "E, dd MMM yyyy kk:mm";
-	public static final String DAY_AND_TIME = "E, kk:mm";
-	public static final String TIME = "kk:mm";
+	public static final String FULL_DATE = "E, dd MMM yyyy HH:mm";
+	public static final String DAY_AND_TIME = "E, HH:mm";
+	public static final String TIME = "HH:mm";
 
 	/**
 	 * Returns null for a null pair. A difference of exactly 86400000 ms (24 × 60 × 60 × 1000)
