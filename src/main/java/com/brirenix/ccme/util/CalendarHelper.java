@@ -48,7 +48,7 @@ public class CalendarHelper {
 
     /**
      * Opens the calendar app's insert screen prefilled with the instance; the user saves it
-     * there. The instance carries no recurrence rule (see GAPS D11).
+     * there. The instance carries no recurrence rule.
      */
     public static void insertRecurringCalendarEvent(Context ctx, EventInstance instance) {
         Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI);
