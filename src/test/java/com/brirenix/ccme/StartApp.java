@@ -4,9 +4,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.brirenix.ccme.widgets.BannerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +46,11 @@ public class StartApp extends StubTest {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         final View home = activity.findViewById(R.id.fragment_banner_content);
         idleUntil(() -> activity.findViewById(R.id.fragment_home_group_today).getVisibility() == View.VISIBLE);
+        final ViewPager banners = ((BannerView) activity.findViewById(R.id.fragment_banner_banner)).getViewPager();
+        idleUntil(() -> {
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((ImageView) banners.getChildAt(0)).getDrawable() != null;
+        });
 
         System.out.println("Home screen of " + activity.getTitle() + ":");
         print(home);
