@@ -149,9 +149,9 @@ public class Event {
 			} else {
 				// Normal, one-off, event. Get all the unfinished ones and add them to startAndFinishDates
 				for (EventDateCalendarItem eventDate : eventDates) {
-					// A one-off item yields a single instance, and only its first element is used.
+					// A one-off item yields a single instance, or none when its calData fails to parse.
 					List<EventInstance> e = eventDate.getEventStartAndFinishDates();
-					if (e.get(0).eventDate.second.after(now)) {
+					if (!e.isEmpty() && e.get(0).eventDate.second.after(now)) {
 						startAndFinishDates.add(e.get(0));
 					}
 				}

@@ -93,10 +93,12 @@ public class EventDatesTest {
         assertTrue(cal.contains("SUMMARY:Walk") && cal.matches("(?s).*UID:[-0-9a-f]{36}.*"));
     }
 
-    // One-off dates: finished ones dropped, one in progress kept, sorted by start.
+    // One-off dates: finished ones dropped, one in progress kept, one lacking DTEND skipped, sorted by start.
     @Test public void eventDateListDropsPastAndSorts() {
+        EventDateCalendarItem noEnd = new EventDateCalendarItem();
+        noEnd.setCalData(timed(NOW + D, NOW + D + H, "").getCalData().replaceAll("DTEND[^\r]*\r\n", ""));
         Event event = new Event();
-        event.setEventDates(new ArrayList<>(Arrays.asList(timed(NOW + 5 * D, NOW + 5 * D + H, ""),
+        event.setEventDates(new ArrayList<>(Arrays.asList(timed(NOW + 5 * D, NOW + 5 * D + H, ""), noEnd,
                 timed(NOW - 2 * D, NOW - 2 * D + H, ""), timed(NOW - H, NOW + H, ""), timed(NOW + D, NOW + D + H, ""))));
         long[] starts = event.getEventStartFinishDateList().stream().mapToLong(e -> e.eventDate.first.getTime()).toArray();
         assertArrayEquals(new long[]{NOW - H, NOW + D, NOW + 5 * D}, starts);
