@@ -193,7 +193,9 @@ public class CategoryGridFragment extends StackContentFragment {
 
             @Override
             public void onDestroyActionMode(ActionMode actionMode) {
-                // Redraws the cells so getView re-applies the checked state from selectMap.
+                // The list clears its checks when the mode ends, also when it is cancelled, so the
+                // selection goes too; redrawing makes getView show the cells unchecked.
+                selectMap.clear();
                 adapter.notifyDataSetChanged();
             }
         });

@@ -1,6 +1,7 @@
 package com.brirenix.ccme;
 
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -64,6 +65,9 @@ public class CommunitiesJobsTest extends SignedInJobsTest {
     public void disconnectsOnlyTheLayersStillChecked() throws Exception {
         CategoryGridFragment grid = tab(1);
         waitFor(grid, "Riverside Neighbours", "Riverside Choir", "Riverside Walkers", "Parents' Network", "Neighbourhood Forum");
+        grid.gridView.setItemChecked(2, true);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         grid.gridView.setItemChecked(0, true);
         grid.gridView.setItemChecked(1, true);
         grid.gridView.setItemChecked(0, false);
