@@ -339,9 +339,12 @@ public class SearchFragment extends BaseFragment implements NavigationItemBaseFr
 
             holder.title.setText(result.getTitle() + "\n" + result.getDetail());
 
-            // The icon load is skipped when the URL is null or empty.
+            // The icon load is skipped when the URL is null or empty; a recycled row's icon is cleared.
             if (result.getIconUrl() != null && result.getIconUrl().toString().length() > 0) {
                 Picasso.with(getActivity()).load(result.getIconUrl().toString()).into(holder.icon);
+            } else {
+                Picasso.with(getActivity()).cancelRequest(holder.icon);
+                holder.icon.setImageDrawable(null);
             }
 
             return convertView;

@@ -137,7 +137,7 @@ public class EventDateCalendarItem {
     }
 
     /**
-     * Fills eventInstances, timeZone, isRecurring and recurrenceRule. A missing DTEND or SUMMARY
+     * Fills eventInstances, timeZone, isRecurring, recurrenceRule and isAllDay. A missing DTEND or SUMMARY
      * throws out of here, and the callers catch and log it.
      */
     private void parseDatesFromCalData() throws IOException, ParserException {
@@ -210,6 +210,7 @@ public class EventDateCalendarItem {
         } else {
             // Not a repeating event
             isRecurring = false;
+            isAllDay = eventDuration == 86400000L;
             eventInstances.add(new EventInstance(calHref, calData,
                     Pair.create(eventDtStart.getDate(), eventDtEnd.getDate()), eventName, timeZone));
         }
