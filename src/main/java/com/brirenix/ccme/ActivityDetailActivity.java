@@ -139,7 +139,7 @@ public class ActivityDetailActivity extends BaseActivity {
                                         switch (actionType) {
                                             case BOOK:
                                                 Intent bookIntent = new Intent(getActivity(), BookingActivity.class);
-                                                bookIntent.putExtra("activityId", activity.getId());
+                                                bookIntent.putExtra(BookingActivity.ACTIVITY_ID, activity.getId());
                                                 startActivity(bookIntent);
                                                 break;
                                             case ADD_TO_CALENDAR:
