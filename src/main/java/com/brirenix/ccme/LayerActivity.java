@@ -233,7 +233,7 @@ public class LayerActivity extends BaseActivity {
 
                     if (layer.getBanners().size() > 0) {
                         // calculate height
-                        int height = (int)((float)getView().getWidth() / 2f);
+                        int height = (int) (getView().getWidth() / 2f);
                         bannerView.setVisibility(View.VISIBLE);
                         bannerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
 

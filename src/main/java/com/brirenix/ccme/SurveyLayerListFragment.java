@@ -111,7 +111,7 @@ public class SurveyLayerListFragment extends BaseFragment implements NavigationI
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                Layer layer = (Layer) adapter.getItem(position);
+                Layer layer = adapter.getItem(position);
 
                 NavigationHelper.navigateToSurveyList(getActivity(), layer);
             }
