@@ -1,5 +1,6 @@
 package com.brirenix.ccme.network.datamodel;
 
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import java.text.SimpleDateFormat;
@@ -16,7 +17,7 @@ public class DateFormats {
 	public static final String TIME = "HH:mm";
 
 	/**
-	 * Returns null for a null pair. A difference of exactly 86400000 ms (24 × 60 × 60 × 1000)
+	 * Returns null for a null pair. A difference of exactly one day (DateUtils.DAY_IN_MILLIS)
 	 * prints only the start. Any other span prints "start - end time".
 	 */
 	public static String formatFullDate(Pair<Date, Date> dates) {
@@ -30,7 +31,7 @@ public class DateFormats {
 		long differenceMills = dates.second.getTime() - dates.first.getTime();
 		String result;
 
-		if (differenceMills == (86400000L)) {
+		if (differenceMills == DateUtils.DAY_IN_MILLIS) {
 			// Exactly one day apart: show only the start
 			formatterFrom = new SimpleDateFormat(FULL_DATE);
 			result = formatterFrom.format(dates.first);
@@ -60,7 +61,7 @@ public class DateFormats {
 		long differenceMills = dates.second.getTime() - dates.first.getTime();
 		String result;
 
-		if (differenceMills == (86400000L)) {
+		if (differenceMills == DateUtils.DAY_IN_MILLIS) {
 			// Exactly one day apart: show only the start
 			formatterFrom = new SimpleDateFormat(DAY_AND_TIME);
 			result = formatterFrom.format(dates.first);
@@ -89,7 +90,7 @@ public class DateFormats {
 		long differenceMills = dates.second.getTime() - dates.first.getTime();
 		String result;
 
-		if (differenceMills == (86400000L)) {
+		if (differenceMills == DateUtils.DAY_IN_MILLIS) {
 			// Exactly one day apart: show only the start
 			formatterFrom = new SimpleDateFormat(TIME);
 			result = formatterFrom.format(dates.first);

@@ -1,5 +1,6 @@
 package com.brirenix.ccme.network.datamodel;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.Pair;
 
@@ -200,7 +201,7 @@ public class EventDateCalendarItem {
 
                 isAllDay = false;
                 // If this is an all day event, then set it as such:
-                if (eventDuration == 86400000L) {
+                if (eventDuration == DateUtils.DAY_IN_MILLIS) {
                     isAllDay = true;
                 }
                 eventInstances.add(new EventInstance(calHref, calAsModel, isAllDay,
@@ -210,7 +211,7 @@ public class EventDateCalendarItem {
         } else {
             // Not a repeating event
             isRecurring = false;
-            isAllDay = eventDuration == 86400000L;
+            isAllDay = eventDuration == DateUtils.DAY_IN_MILLIS;
             eventInstances.add(new EventInstance(calHref, calData,
                     Pair.create(eventDtStart.getDate(), eventDtEnd.getDate()), eventName, timeZone));
         }
